@@ -130,6 +130,9 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
     @Override
     protected void onResume() {
         super.onResume();
+        if (mGlobals != null) {
+            Globals.getUsage(this); // dialogs show on this screen again after another one closes
+        }
     }
 
     @Override
@@ -1487,7 +1490,7 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
             HandlerHttpRequest handlerHttpRequest = new HandlerHttpRequest();
             try {
                 HttpClient client = new DefaultHttpClient();
-                HttpGet reqGet = new HttpGet(String.format(Locale.ENGLISH,"http://203.0.113.10:3000/ajax/nearby_location.json?origin=%s", location));
+                HttpGet reqGet = new HttpGet(String.format(Locale.ENGLISH,"%s/ajax/nearby_location.json?origin=%s", Constants.getServerURL(), location));
                 final HttpParams httpParams = client.getParams();
 
                 final int timeoutConnection = 1000 * 60 * 2;

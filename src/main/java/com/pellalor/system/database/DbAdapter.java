@@ -682,6 +682,7 @@ public class DbAdapter {
                 object.form_type = mCursor.getString(mCursor.getColumnIndexOrThrow(mDbHelper.COL_FORM_TYPE));
                 object.form_type_display = mCursor.getString(mCursor.getColumnIndexOrThrow(mDbHelper.COL_FORM_TYPE_DISPLAY));
 				object.app_version = mCursor.getString(mCursor.getColumnIndexOrThrow(mDbHelper.COL_APP_VERSION));
+				object.outlet_license_status = mCursor.getString(mCursor.getColumnIndexOrThrow(mDbHelper.COL_OUTLET_LICENCE_STATUS));
 				arrayListObjects.add(object);
 			}
 			mCursor.close();

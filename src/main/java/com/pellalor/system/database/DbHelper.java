@@ -198,6 +198,19 @@ public class DbHelper extends SQLiteOpenHelper {
             "DROP TABLE IF EXISTS " + TABLE_FORMS + ";";
 
     /**
+     * The names DbAdapter reads, joined to the columns and table declared above.
+     */
+    public final String COL_PK_ID = pk_id, COL_FK_ID = fk_id, COL_ID = id;
+    public final String COL_PICTURE_TAKEN = picture_taken, COL_ACTIVITYDATETIME = activityDateTime, COL_LOCATION = location;
+    public final String COL_IS_STANDEE = is_standee, COL_LICENSE_NUMBER = licenseNumber, COL_LICENSE_REGISTERED = licenseRegistered;
+    public final String COL_OUTLET_TYPE = outlet_type, COL_ASSESSMENT_PERFORMA = assessment_performa, COL_VIOLATIONS = violations;
+    public final String COL_ACTIONS = actions, COL_ACTIONS_SAMPLE = action_sample, COL_COMMENTS = comments, COL_APP_VERSION = app_version;
+    public final String COL_FORM_TYPE = form_type, COL_FORM_TYPE_DISPLAY = form_type_display, COL_OUTLET_LICENCE_STATUS = outlet_license_status;
+    public final String COL_LABEL = label, COL_ASSESSMENT_ID = assessment_id, COL_OPTION = option, COL_VIOLATION_NAME = violation_name;
+    public final String COL_ACTION_NAME = action_name, COL_ACTION_KEY = action_key, COL_FORM_NAME = form_name, COL_DISPLAY_NAME = form_display;
+    public final String COL_NAME = outlet_name, COL_LICENSE_NUMBER_OUTLET = outlet_license_no, TABLE_OUTLETS = TABLE_REG_OUTLETS;
+
+    /**
      * A null factory selects the default cursor. The file is opened or created only on the first
      * getReadableDatabase or getWritableDatabase call.
      */

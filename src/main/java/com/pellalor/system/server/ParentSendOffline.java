@@ -3,6 +3,7 @@ package com.pellalor.system.server;
 import android.app.Activity;
 import android.util.Log;
 
+import com.pellalor.system.helper.Constants;
 import com.pellalor.system.helper.Globals;
 import com.pellalor.system.model.ActivityData;
 
@@ -47,7 +48,7 @@ public class ParentSendOffline
 			HttpConnectionParams.setConnectionTimeout(hp, 300000);
 			HttpConnectionParams.setSoTimeout(hp, 300000);
 			HttpContext localContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("http://203.0.113.10:3000/ajax/create_activity_from_mobile.js");
+			HttpPost httpPost = new HttpPost(Constants.getServerURL() + "/ajax/create_activity_from_mobile.js");
 			
 			MultipartEntity multiPartEntity = new MultipartEntity();
 			multiPartEntity.addPart("imei_number", new StringBody(Globals.getInstance().mIMEINumber));

@@ -1,0 +1,16 @@
+package com.pellalor.system.bo;
+
+/**
+ * The details the server keeps of a registered outlet.
+ */
+public class Store {
+    public String licenseNumber;
+    public String storeName;
+    public String storeAddress;
+    public String proprietorName;
+    public String proprietorCNIC;
+    public String qualtiyPersonName;
+    public String qualtiyPersonCNIC;
+    public String qualtiyPersonRegNumber;
+    public String outlet_type;
+}
