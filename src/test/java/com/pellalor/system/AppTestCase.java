@@ -69,7 +69,9 @@ public abstract class AppTestCase {
             Globals.getInstance().destroyInstance();
         }
         executor.shutdownNow();
-        server.destroy();
+        if (server != null) {
+            server.destroy();
+        }
     }
 
     protected void startServer() throws Exception {

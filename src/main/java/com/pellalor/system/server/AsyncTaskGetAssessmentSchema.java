@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.pellalor.system.database.DbAdapter;
 import com.pellalor.system.database.SharedPreferencesEditor;
-import com.pellalor.system.helper.Constants;
 import com.pellalor.system.helper.Globals;
 import com.pellalor.system.model.Actions;
 import com.pellalor.system.model.FormActions;
@@ -25,18 +24,7 @@ public class AsyncTaskGetAssessmentSchema extends ParentAsyncTaskSubmitDefault {
 
     public AsyncTaskGetAssessmentSchema(Context context, OnAsyncTaskCompleted onAsyncTaskCompleted, final boolean forceUpdate) {
         super(context, onAsyncTaskCompleted);
-        setRequestBuilder(new BuilderAsyncTaskSubmit() {
-            @Override
-            public boolean preBuildURL() {
-                arrayListStringValues.add(new KeyValueString("imei_number", Globals.getInstance().mIMEINumber));
-                return true;
-            }
-
-            @Override
-            public String getDesiredURL() {
-                return Constants.getServerURL() + "/ajax/assessment_schema.json";
-            }
-
+        setRequestBuilder(new BuilderAsyncTaskSubmit("/ajax/assessment_schema.json", "imei_number", Globals.getInstance().mIMEINumber) {
             @Override
             public HandlerHttpRequest parseAPIResponse(String resultString) throws Exception {
                 HandlerHttpRequest hhr = super.parseAPIResponse(resultString);

@@ -3,7 +3,6 @@ package com.pellalor.system.server;
 import android.content.Context;
 
 import com.pellalor.system.bo.Store;
-import com.pellalor.system.helper.Constants;
 
 import org.json.JSONObject;
 
@@ -21,18 +20,7 @@ public class AsyncTaskGetStoreDetails extends ParentAsyncTaskSubmitDefault {
                 onAsyncTaskCompleted.onRequestCompleted(handlerHttpRequest, mStore);
             }
         });
-        setRequestBuilder(new BuilderAsyncTaskSubmit() {
-            @Override
-            public boolean preBuildURL() {
-                arrayListStringValues.add(new KeyValueString("license_no", licenseNumber));
-                return true;
-            }
-
-            @Override
-            public String getDesiredURL() {
-                return Constants.getServerURL() + "/ajax/store_details.json";
-            }
-
+        setRequestBuilder(new BuilderAsyncTaskSubmit("/ajax/store_details.json", "license_no", licenseNumber) {
             @Override
             public HandlerHttpRequest parseAPIResponse(String resultString) throws Exception {
                 HandlerHttpRequest hhr = super.parseAPIResponse(resultString);
