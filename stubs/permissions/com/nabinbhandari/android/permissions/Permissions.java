@@ -26,17 +26,14 @@ public class Permissions {
         }
     }
 
+    /* The titles are for the library's own dialogs, which this stand-in does not show. */
     public static class Options {
-        String rationaleDialogTitle;
-        String settingsDialogTitle;
 
         public Options setRationaleDialogTitle(String title) {
-            rationaleDialogTitle = title;
             return this;
         }
 
         public Options setSettingsDialogTitle(String title) {
-            settingsDialogTitle = title;
             return this;
         }
     }

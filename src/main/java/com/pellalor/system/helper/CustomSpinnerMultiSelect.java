@@ -20,7 +20,6 @@ import java.util.Locale;
  */
 public class CustomSpinnerMultiSelect extends Button implements View.OnClickListener {
     private ArrayList<ClassScreenItemMultiSelect> arrayListOriginalItems = new ArrayList<ClassScreenItemMultiSelect>();
-    private Activity mActivity;
     private EditText mEditTextSample;
 
     public CustomSpinnerMultiSelect(Context context, AttributeSet attrs) {
@@ -34,8 +33,10 @@ public class CustomSpinnerMultiSelect extends Button implements View.OnClickList
         onSelectionChanged();
     }
 
+    /**
+     * The list opens on this button's own screen; the sample-count field is the one handed here.
+     */
     public void setContext(Activity activity, EditText editTextSample) {
-        mActivity = activity;
         mEditTextSample = editTextSample;
     }
 
@@ -68,7 +69,7 @@ public class CustomSpinnerMultiSelect extends Button implements View.OnClickList
             names[i] = arrayListOriginalItems.get(i + 1).classScreenItem.item_name;
             checked[i] = arrayListOriginalItems.get(i + 1).isSelected;
         }
-        new AlertDialog.Builder(mActivity != null ? mActivity : getContext())
+        new AlertDialog.Builder(getContext())
                 .setTitle(getHint())
                 .setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override

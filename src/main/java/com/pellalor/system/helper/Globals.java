@@ -42,8 +42,9 @@ public class Globals {
         mScreenHeight = displayMetrics.heightPixels;
         try {
             TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager.getDeviceId() != null) {
-                mIMEINumber = telephonyManager.getDeviceId();
+            String deviceId = telephonyManager.getDeviceId();
+            if (deviceId != null) {
+                mIMEINumber = deviceId;
             }
         } catch (SecurityException e) {
             e.printStackTrace();
