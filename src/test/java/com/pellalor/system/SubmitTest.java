@@ -54,27 +54,35 @@ public class SubmitTest extends AppTestCase {
         assertFalse(restart.getBooleanExtra("sync", true));
     }
 
-    /** J12 and start-up: a saved activity is stored with its picture and sent when the app starts again. */
+    /** J12 and start-up: a saved unregistered outlet is stored with its picture and reason, and sent when the app starts again. */
     @Test
     public void savedActivityIsStoredAndSentAtStartUp() throws Exception {
         ActivityMainPage page = startMainPage();
         click(R.id.btn_save);
         assertEquals("Picture not Present", dialogTitle());
         press(AlertDialog.BUTTON_POSITIVE);
-        byte[] picture = fill(page);
+        byte[] picture = takePicture(page);
+        click(R.id.rb_unregistered);
+        select(R.id.spinner_outlet_type, 3);
+        select(R.id.spinner_outlet_option, 3);
+        click(R.id.btn_actions);
+        shadowOf(dialog()).clickOnItem(0);
+        press(AlertDialog.BUTTON_POSITIVE);
         click(R.id.btn_save);
         assertEquals("Activity Saved Successfully", dialogMessage());
         List<ActivityData> saved = Globals.getInstance().mDbAdapter.selectAllActivities();
         assertEquals(1, saved.size());
         assertArrayEquals(picture, saved.get(0).picture_taken);
-        assertEquals("DSL-1001", saved.get(0).licenseNumber);
+        assertEquals("Un Licensed", saved.get(0).outlet_license_status);
         press(AlertDialog.BUTTON_POSITIVE);
 
         startMainPage();
         assertEquals("All saved activities are submitted.", dialogMessage());
         JSONArray sent = data().getJSONArray("activities");
         assertEquals(1, sent.length());
-        assertEquals("DSL-1001", sent.getJSONObject(0).getString("license_no"));
+        assertEquals("Medical Store", sent.getJSONObject(0).getString("outlet_type"));
+        assertEquals("unregistered", sent.getJSONObject(0).getString("license_status"));
+        assertEquals("Un Licensed", sent.getJSONObject(0).getString("outlet_license_status"));
         assertEquals(Base64.encodeToString(picture, Base64.NO_WRAP), sent.getJSONObject(0).getString("picture"));
         assertTrue(Globals.getInstance().mDbAdapter.selectAllActivities().isEmpty());
     }
@@ -106,11 +114,7 @@ public class SubmitTest extends AppTestCase {
     }
 
     private byte[] fill(ActivityMainPage page) {
-        click(R.id.ib_picture);
-        shadowOf(dialog()).clickOnItem(0);
-        settle();
-        Intent camera = shadowOf(page).getNextStartedActivity();
-        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        takePicture(page);
         click(R.id.btn_license);
         shadowOf(dialog()).clickOnItem(0);
         select(R.id.spinner_outlet_type, 1);
@@ -122,6 +126,15 @@ public class SubmitTest extends AppTestCase {
         shadowOf(dialog()).clickOnItem(0);
         press(AlertDialog.BUTTON_POSITIVE);
         ((EditText) page.findViewById(R.id.et_comment)).setText("Shelves dusty");
+        return Globals.getInstance().mActivityData.picture_taken;
+    }
+
+    private byte[] takePicture(ActivityMainPage page) {
+        click(R.id.ib_picture);
+        shadowOf(dialog()).clickOnItem(0);
+        settle();
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        shadowOf(page).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         return Globals.getInstance().mActivityData.picture_taken;
     }
 }

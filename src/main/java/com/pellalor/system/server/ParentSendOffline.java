@@ -59,6 +59,7 @@ public class ParentSendOffline
 			multiPartEntity.addPart("location", new StringBody(actDataObj.location));
 			multiPartEntity.addPart("description", new StringBody(actDataObj.comments));
 			multiPartEntity.addPart("outlet_type", new StringBody(actDataObj.outlet_type));
+			multiPartEntity.addPart("outlet_license_status", new StringBody(actDataObj.outlet_license_status));
 			multiPartEntity.addPart("assessment_performa", new StringBody(actDataObj.assessment_performa));
 			multiPartEntity.addPart("tag", new StringBody(actDataObj.violations));
 			multiPartEntity.addPart("activity_type", new StringBody(actDataObj.actions));
