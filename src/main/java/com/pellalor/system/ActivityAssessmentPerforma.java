@@ -139,10 +139,12 @@ public class ActivityAssessmentPerforma extends Activity{
 		checkBoxApplicableAdditionalConditions = (CheckBox) findViewById(R.id.cb_applicable_additional_conditions);
 		buttonOK = (Button) findViewById(R.id.btn_ok);
 		
-		// Placeholder so the checkbox logic, saveTableDate and isValid have a table to use even
-		// when section "2" has no fields and addAssessmentTable builds none. It is never attached,
-		// has no children, and saves as an empty list.
+		// Placeholders so the checkbox logic, saveTableDate and isValid have a table to use even
+		// when a section has no fields and addAssessmentTable builds none. They are never attached,
+		// have no children, and save as empty lists.
+		tableLayoutGoodManufacturing = new TableLayout(mGlobals.mContext);
 		tableLayoutAdditionalConditions = new TableLayout(mGlobals.mContext);
+		tableLayoutOverallAssessment = new TableLayout(mGlobals.mContext);
 		
 		// Order matters. Section "1" is inserted before the main layout's last existing child,
 		// while "2" and "3" are appended after everything already there.

@@ -1209,6 +1209,8 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
                 } else {
                     editTextReason.setVisibility(View.GONE);
                 }
+            } else {
+                editTextReason.setVisibility(View.GONE);
             }
             buttonViolations.setText(textViewValues);
         } catch (Exception e) {

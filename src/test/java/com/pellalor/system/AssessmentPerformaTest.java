@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.pellalor.system.helper.Globals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -94,6 +95,24 @@ public class AssessmentPerformaTest extends AppTestCase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(performa).getResultCode());
         assertTrue(performa.isFinishing());
         assertEquals(stored, Globals.getInstance().mActivityData.assessment_performa);
+    }
+
+    /** J10: a schema with no fields for sections 1 and 3 still lets the performa be saved. */
+    @Test
+    public void performaWithOnlySectionTwoIsStored() throws Exception {
+        JSONObject d = data();
+        d.getJSONArray("sections").remove(2);
+        d.getJSONArray("sections").remove(0);
+        writeData(d);
+        startMainPage();
+        select(R.id.spinner_outlet_type, 4);
+        ActivityAssessmentPerforma performa = open();
+        fill(performa, "Ravi Laboratories");
+        answer(((LinearLayout) performa.findViewById(R.id.ll_main)).getChildAt(5));
+        performa.findViewById(R.id.btn_ok).performClick();
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(performa).getResultCode());
+        assertTrue(Globals.getInstance().mActivityData.assessment_performa.contains("\"overall_assessment\":[]"));
     }
 
     private ActivityAssessmentPerforma open() {

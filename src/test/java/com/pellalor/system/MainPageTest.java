@@ -119,11 +119,17 @@ public class MainPageTest extends AppTestCase {
         assertFalse(visible(R.id.spinner_outlet_option));
     }
 
-    /** J8: chosen violations are counted on the button; "Other" needs its text, which joins the violations. */
+    /** J8: chosen violations are counted on the button; "Other" needs its text, which joins the violations and hides when it is unticked. */
     @Test
     public void violationsWithOtherNeedItsText() throws Exception {
         startMainPage();
         fillVisit(1, "Warning issued");
+        click(R.id.btn_violations);
+        shadowOf(dialog()).clickOnItem(4);
+        assertTrue(visible(R.id.et_reason));
+        shadowOf(dialog()).clickOnItem(4);
+        assertFalse(visible(R.id.et_reason));
+        press(AlertDialog.BUTTON_POSITIVE);
         click(R.id.btn_violations);
         assertEquals("Select Violations", dialogTitle());
         assertEquals(5, dialog().getListView().getAdapter().getCount());

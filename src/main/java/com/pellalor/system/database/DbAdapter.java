@@ -154,6 +154,7 @@ public class DbAdapter {
 			if(mCursor!=null && mCursor.moveToFirst()==true) {
 				isTableEmpty = false;
 			}
+			mCursor.close();
 			close();
 			return isTableEmpty;
 		} catch (Exception e) {
@@ -476,20 +477,21 @@ public class DbAdapter {
 
 	/**
 	 * Every action in the list is stored with the form's name and display name, not an fk_id. An
-	 * empty list leaves genPrimaryKey at 0, so pk_id becomes 0 and the method returns false.
+	 * empty list leaves genPrimaryKey at 0, so pk_id becomes 0 and the method returns false. Each
+	 * action keeps its own row id, and an update rewrites that row.
 	 */
 	public boolean insertActions(FormActions object) {
 		try {
 			if(object.pk_id==-1) {
 				int genPrimaryKey = 0;
 				for(int i=0;i<object.listOfActions.size();i++)
-					 genPrimaryKey = (int)insert(mDbHelper.TABLE_ACTIONS,
+					 genPrimaryKey = object.listOfActions.get(i).pk_id = (int)insert(mDbHelper.TABLE_ACTIONS,
 						createContentValuesActions(object.listOfActions.get(i),object.form_name,object.display_name));
 				object.pk_id = genPrimaryKey;
 			} else {
 				for(int i=0;i<object.listOfActions.size();i++)
 					update(mDbHelper.TABLE_ACTIONS,
-							createContentValuesActions(object.listOfActions.get(i),object.form_name,object.display_name), object.pk_id);
+							createContentValuesActions(object.listOfActions.get(i),object.form_name,object.display_name), object.listOfActions.get(i).pk_id);
 			}
 			if(object.pk_id>0)
 				return true;
