@@ -72,9 +72,9 @@ public class ActivityAssessmentPerforma extends Activity{
 			}
 		};
 
-		String tiTle = "Exit Activity";
+		String title = "Exit Activity";
 		String message = "All Unsaved Changes will be lost";
-		AlertDialogs.getInstance().showDialogYesNo(tiTle, message, listenerYes, null, true);
+		AlertDialogs.getInstance().showDialogYesNo(title, message, listenerYes, null, true);
 	}
 	
 	
@@ -139,7 +139,7 @@ public class ActivityAssessmentPerforma extends Activity{
 		checkBoxApplicableAdditionalConditions = (CheckBox) findViewById(R.id.cb_applicable_additional_conditions);
 		buttonOK = (Button) findViewById(R.id.btn_ok);
 		
-		// Placeholders so the checkbox logic, saveTableDate and isValid have a table to use even
+		// Placeholders so the checkbox logic, saveTableData and isValid have a table to use even
 		// when a section has no fields and addAssessmentTable builds none. They are never attached,
 		// have no children, and save as empty lists.
 		tableLayoutGoodManufacturing = new TableLayout(mGlobals.mContext);
@@ -318,18 +318,18 @@ public class ActivityAssessmentPerforma extends Activity{
 		mAssessmentPerforma.physical_address = editTextPhysicalAddress.getText().toString().trim();
 		mAssessmentPerforma.contact_address = editTextContactAddress.getText().toString().trim();
 		mAssessmentPerforma.purpose_of_inspection = editTextInspectionPurpose.getText().toString().trim();
-		mAssessmentPerforma.good_manufacturing_practices_for_manufacturers = saveTableDate(tableLayoutGoodManufacturing);
+		mAssessmentPerforma.good_manufacturing_practices_for_manufacturers = saveTableData(tableLayoutGoodManufacturing);
 		
 		mAssessmentPerforma.additional_conditions_applicable = checkBoxApplicableAdditionalConditions.isChecked() ? "Yes" : "No";
-		mAssessmentPerforma.additional_conditions_for_manufacturing_of_sterile_products = saveTableDate(tableLayoutAdditionalConditions);
-		mAssessmentPerforma.overall_assessment = saveTableDate(tableLayoutOverallAssessment);
+		mAssessmentPerforma.additional_conditions_for_manufacturing_of_sterile_products = saveTableData(tableLayoutAdditionalConditions);
+		mAssessmentPerforma.overall_assessment = saveTableData(tableLayoutOverallAssessment);
 	}
 	/**
 	 * Child 0 is the header row, so rows start at 1. Each row must hold the tagged EditText at
 	 * index 0 and the Spinner at index 1, as built by addAssessmentTable. A hidden table saves as
 	 * an empty list, so unchecking the box drops those answers.
 	 */
-	private ArrayList<FieldOption> saveTableDate(TableLayout tableLayout) throws Exception{
+	private ArrayList<FieldOption> saveTableData(TableLayout tableLayout) throws Exception{
 		ArrayList<FieldOption> arrayListFieldOptions = new ArrayList<FieldOption>();
 		if(tableLayout.getVisibility() == View.VISIBLE){
 			for(int rowIndex=1; rowIndex<tableLayout.getChildCount(); rowIndex++){
@@ -364,10 +364,10 @@ public class ActivityAssessmentPerforma extends Activity{
 			TableLayout tableLayout = null;
 			TableRow.LayoutParams lpOption = null;
 			TableRow.LayoutParams lpAnswer = null;
-			String strLable = null;
+			String strLabel = null;
 			ArrayList<FieldOption> arrayListFieldOptions = null;
 			if(assessmentID.equals("1")){
-				strLable = mGlobals.mSPEditor.getGoodManufacturing();
+				strLabel = mGlobals.mSPEditor.getGoodManufacturing();
 				arrayListFieldOptions = mAssessmentPerforma.good_manufacturing_practices_for_manufacturers;
 				
 				tableLayoutGoodManufacturing = new TableLayout(mGlobals.mContext);
@@ -378,7 +378,7 @@ public class ActivityAssessmentPerforma extends Activity{
 				lpAnswer = new TableRow.LayoutParams((int)(mGlobals.mScreenWidth * 0.3), TableRow.LayoutParams.WRAP_CONTENT);
 			}else
 			if(assessmentID.equals("2")){
-				strLable = mGlobals.mSPEditor.getAdditionalConditions();
+				strLabel = mGlobals.mSPEditor.getAdditionalConditions();
 				arrayListFieldOptions = mAssessmentPerforma.additional_conditions_for_manufacturing_of_sterile_products;
 				
 				tableLayoutAdditionalConditions = new TableLayout(mGlobals.mContext);
@@ -387,7 +387,7 @@ public class ActivityAssessmentPerforma extends Activity{
 				lpAnswer = new TableRow.LayoutParams((int)(mGlobals.mScreenWidth * 0.3), TableRow.LayoutParams.WRAP_CONTENT);
 			}else
 			if(assessmentID.equals("3")){
-				strLable = mGlobals.mSPEditor.getOverallAssessment();
+				strLabel = mGlobals.mSPEditor.getOverallAssessment();
 				arrayListFieldOptions = mAssessmentPerforma.overall_assessment;
 				
 				tableLayoutOverallAssessment = new TableLayout(mGlobals.mContext);
@@ -416,7 +416,7 @@ public class ActivityAssessmentPerforma extends Activity{
 			editTextHeaderTitle.setGravity(Gravity.CENTER);
 			editTextHeaderTitle.setTypeface(null, Typeface.BOLD);
 			editTextHeaderTitle.setTextSize(16);
-			editTextHeaderTitle.setText(strLable);
+			editTextHeaderTitle.setText(strLabel);
 			// Side padding is 2% of the screen width, so 21 px at 1080.
 			editTextHeaderTitle.setPadding((int)(mGlobals.mScreenWidth * 0.02), 0, (int)(mGlobals.mScreenWidth * 0.02), 0);
 			
@@ -445,7 +445,7 @@ public class ActivityAssessmentPerforma extends Activity{
 				editTextOption.setTextColor(textColor);
 				editTextOption.setBackgroundColor(Color.TRANSPARENT);
 				// The option text is not focusable, so it works as a label. Its tag carries the
-				// ItemField that saveTableDate reads back.
+				// ItemField that saveTableData reads back.
 				editTextOption.setEnabled(true);
 				editTextOption.setClickable(false);
 				editTextOption.setFocusable(false);

@@ -594,7 +594,7 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
 
                     try {
                         for (int i = 0; i < mGlobals.mDbAdapter.selectAllViolations().size(); i++) {
-                            listCheckedSubtypeValues[i] = false;
+                            listCheckedViolations[i] = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -906,13 +906,13 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
         temp.setText(storeDetails.proprietorCNIC);
 
         temp = (TextView) layoutDialog.findViewById(R.id.tv_qp_name);
-        temp.setText(storeDetails.qualtiyPersonName);
+        temp.setText(storeDetails.qualityPersonName);
 
         temp = (TextView) layoutDialog.findViewById(R.id.tv_qp_cnic);
-        temp.setText(storeDetails.qualtiyPersonCNIC);
+        temp.setText(storeDetails.qualityPersonCNIC);
 
         temp = (TextView) layoutDialog.findViewById(R.id.tv_qp_reg_num);
-        temp.setText(storeDetails.qualtiyPersonRegNumber);
+        temp.setText(storeDetails.qualityPersonRegNumber);
 
         builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1092,15 +1092,15 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
         mGlobals.mActivityData.comments = editTextComments.getText().toString().trim();
 
         String form = "";
-        String form_type_dispplay = "";
+        String form_type_display = "";
         if (spinner_form_selection.getVisibility() == View.VISIBLE) {
             FormActions formActions = (FormActions) spinner_form_selection.getSelectedItem();
             form = formActions.getForm_name();
-            form_type_dispplay = formActions.getDisplay_name();
+            form_type_display = formActions.getDisplay_name();
         }
 
         mGlobals.mActivityData.form_type = form;
-        mGlobals.mActivityData.form_type_display = form_type_dispplay;
+        mGlobals.mActivityData.form_type_display = form_type_display;
 
         if (radioButtonRegistered.isChecked() == false) {
             if (spinnerOutletType.getSelectedItemPosition() == 2 || spinnerOutletType.getSelectedItemPosition() == 3 || spinnerOutletType.getSelectedItemPosition() == 4) {
@@ -1141,7 +1141,7 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
     }
 
 
-    private boolean[] listCheckedSubtypeValues = null;
+    private boolean[] listCheckedViolations = null;
 
     /* Multi-choice dialog for selecting violations */
     private void ShowMultipleSelectViolations() {
@@ -1159,12 +1159,12 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
             }
             int violationCount = arrayListViolations.size();
 
-            listCheckedSubtypeValues = new boolean[violationCount];
+            listCheckedViolations = new boolean[violationCount];
 
             for (int i = 0; i < violationCount; i++) {
-                listCheckedSubtypeValues[i] = (listCharSequenceSelectedViolations.contains(LIST_VIOLATIONS[i]));
+                listCheckedViolations[i] = (listCharSequenceSelectedViolations.contains(LIST_VIOLATIONS[i]));
             }
-            DialogInterface.OnMultiChoiceClickListener DialogListenerComplaintSubtypeValues = new DialogInterface.OnMultiChoiceClickListener() {
+            DialogInterface.OnMultiChoiceClickListener dialogListenerViolations = new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                     if (isChecked) {
@@ -1174,14 +1174,14 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
                         listCharSequenceSelectedViolations.remove(LIST_VIOLATIONS[which]);
                     }
 
-                    listCheckedSubtypeValues[which] = isChecked;
+                    listCheckedViolations[which] = isChecked;
                     onChangeValuesViolation();
                 }
             };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Select Violations");
-            builder.setMultiChoiceItems(LIST_VIOLATIONS, listCheckedSubtypeValues, DialogListenerComplaintSubtypeValues);
+            builder.setMultiChoiceItems(LIST_VIOLATIONS, listCheckedViolations, dialogListenerViolations);
 
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
@@ -1318,12 +1318,12 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
             textViewActionType.setVisibility(View.VISIBLE);
             spinnerActions.setVisibility(View.VISIBLE);
         }
-        customSpinnerCammodties(Constants.LIST_ACTIONS_Dropdown);
+        customSpinnerActions(Constants.LIST_ACTIONS_Dropdown);
     }
 
-    private void customSpinnerCammodties(HashMap<String, String> LIST_ACTIONS) {
+    private void customSpinnerActions(HashMap<String, String> LIST_ACTIONS) {
         if (spinnerActions.getArrayListOriginalItems() != null) {
-            ArrayList<ClassScreenItemMultiSelect> CommodityItems = new ArrayList<ClassScreenItemMultiSelect>();
+            ArrayList<ClassScreenItemMultiSelect> actionItems = new ArrayList<ClassScreenItemMultiSelect>();
             int i = 0;
             for (String action : LIST_ACTIONS.values()) {
                 ClassScreenItem item = new ClassScreenItem();
@@ -1332,10 +1332,10 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
 
                 ClassScreenItemMultiSelect itemMultiSelect = new ClassScreenItemMultiSelect(item, false);
 
-                CommodityItems.add(itemMultiSelect);
+                actionItems.add(itemMultiSelect);
                 i++;
             }
-            setSpinnerAdapter(spinnerActions, "Select Actions Type", CommodityItems);
+            setSpinnerAdapter(spinnerActions, "Select Actions Type", actionItems);
         }
     }
 
@@ -1350,7 +1350,7 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
         tempArrayListClassScreenItems.add(0, objectSelect);
 
         spinner.setHint(hintInitially);
-        spinner.initData_2(tempArrayListClassScreenItems, hintInitially);
+        spinner.initData(tempArrayListClassScreenItems, hintInitially);
         spinner.setContext(this, editTextActions);
 
     }

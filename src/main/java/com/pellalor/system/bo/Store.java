@@ -9,8 +9,8 @@ public class Store {
     public String storeAddress;
     public String proprietorName;
     public String proprietorCNIC;
-    public String qualtiyPersonName;
-    public String qualtiyPersonCNIC;
-    public String qualtiyPersonRegNumber;
+    public String qualityPersonName;
+    public String qualityPersonCNIC;
+    public String qualityPersonRegNumber;
     public String outlet_type;
 }

@@ -27,7 +27,7 @@ public class CustomSpinnerMultiSelect extends Button implements View.OnClickList
         setOnClickListener(this);
     }
 
-    public void initData_2(ArrayList<ClassScreenItemMultiSelect> items, String hint) {
+    public void initData(ArrayList<ClassScreenItemMultiSelect> items, String hint) {
         arrayListOriginalItems = items;
         setHint(hint);
         onSelectionChanged();

@@ -32,9 +32,9 @@ public class AsyncTaskGetStoreDetails extends ParentAsyncTaskSubmitDefault {
                     store.storeAddress = json.getString("store_address");
                     store.proprietorName = json.getString("proprietor_name");
                     store.proprietorCNIC = json.getString("proprietor_cnic");
-                    store.qualtiyPersonName = json.getString("qp_name");
-                    store.qualtiyPersonCNIC = json.getString("qp_cnic");
-                    store.qualtiyPersonRegNumber = json.getString("qp_reg_number");
+                    store.qualityPersonName = json.getString("qp_name");
+                    store.qualityPersonCNIC = json.getString("qp_cnic");
+                    store.qualityPersonRegNumber = json.getString("qp_reg_number");
                     store.outlet_type = json.getString("outlet_type");
                     mStore = store;
                 }
