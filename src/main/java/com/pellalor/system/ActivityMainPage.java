@@ -452,7 +452,7 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
 
         buttonAssessmentPerforma.setLayoutParams(paramsDropdownMarginLarge);
 
-        buttonAssessmentPerforma.setPadding((int)((((float) mGlobals.mScreenWidth * 0.02))), 0, (int) ((((float) mGlobals.mScreenWidth * 0.02))), 0);
+        buttonAssessmentPerforma.setPadding((int) (mGlobals.mScreenWidth * 0.02), 0, (int) (mGlobals.mScreenWidth * 0.02), 0);
 
         LinearLayout.LayoutParams paramsDropdownMarginSmall;
         paramsDropdownMarginSmall = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (mGlobals.mScreenWidth * 0.1));
@@ -464,7 +464,7 @@ public class ActivityMainPage extends Activity implements AdapterView.OnItemSele
         linearLayoutOnline.setLayoutParams(paramsDropdownMarginSmall);
 
 
-        btnLicenseNumber.setPadding((int) ((((float) mGlobals.mScreenWidth * 0.02))), 0, (int) ((((float) mGlobals.mScreenWidth * 0.2))), 0);
+        btnLicenseNumber.setPadding((int) (mGlobals.mScreenWidth * 0.02), 0, (int) (mGlobals.mScreenWidth * 0.2), 0);
 
         searchOnlineCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -100,7 +100,7 @@ public abstract class ParentAsyncTaskSubmitDefault extends AsyncTask<String, Int
 			HttpConnectionParams.setConnectionTimeout(hp, 300000);
 			HttpConnectionParams.setSoTimeout(hp, 300000);
 			HttpContext localContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost(String.format(Locale.ENGLISH, builderAsyncTask.getDesiredURL()));
+			HttpPost httpPost = new HttpPost(builderAsyncTask.getDesiredURL());
 
 			MultipartEntity multiPartEntity = new MultipartEntity();
 

@@ -8,7 +8,6 @@ import com.pellalor.system.helper.Globals;
 import com.pellalor.system.model.ActivityData;
 
 import java.io.IOException;
-import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -69,8 +68,8 @@ public class ParentSendOffline
 			multiPartEntity.addPart("lat", new StringBody(actDataObj.location.split(",")[0]));
 			multiPartEntity.addPart("picture_timestamp", new StringBody(actDataObj.activityDateTime));
 			multiPartEntity.addPart("long", new StringBody(actDataObj.location.split(",")[1]));
-			ByteArrayBody byteArrayBody = new ByteArrayBody(actDataObj.picture_taken, "image/jpeg", "Picture"+".jpg");
-			multiPartEntity.addPart("Picture".toLowerCase(Locale.ENGLISH), byteArrayBody);
+			ByteArrayBody byteArrayBody = new ByteArrayBody(actDataObj.picture_taken, "image/jpeg", "Picture.jpg");
+			multiPartEntity.addPart("picture", byteArrayBody);
 			multiPartEntity.addPart("picture_count", new StringBody("1"));
 			
 			httpPost.setEntity(multiPartEntity);
